@@ -1,0 +1,35 @@
+// Stand-in for Brigadier's com.mojang.brigadier.arguments.IntegerArgumentType: an integer within
+// an inclusive range.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class IntegerArgumentType implements ArgumentType<Integer> {
+    private final int minimum;
+    private final int maximum;
+
+    private IntegerArgumentType(int minimum, int maximum) {
+        this.minimum = minimum;
+        this.maximum = maximum;
+    }
+
+    public static IntegerArgumentType integer(int min, int max) { return new IntegerArgumentType(min, max); }
+
+    public static int getInteger(CommandContext<?> context, String name) {
+        return context.getArgument(name, Integer.class);
+    }
+
+    @Override
+    public Integer parse(String word) throws CommandSyntaxException {
+        int value;
+        try {
+            value = Integer.parseInt(word);
+        } catch (NumberFormatException e) {
+            throw new CommandSyntaxException("Expected a whole number, got '" + word + "'");
+        }
+        if (value < minimum) throw new CommandSyntaxException(value + " is below the minimum of " + minimum);
+        if (value > maximum) throw new CommandSyntaxException(value + " is above the maximum of " + maximum);
+        return value;
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in for Cloth Config's me.shedaniel.clothconfig2.api.ConfigBuilder: collects the categories
+// and builds the screen.
+package me.shedaniel.clothconfig2.api;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import me.shedaniel.clothconfig2.gui.ClothConfigScreen;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+public class ConfigBuilder {
+    private final Map<String, ConfigCategory> categories = new LinkedHashMap<>();
+    private Screen parent;
+    private Component title;
+    private Runnable savingRunnable = () -> {};
+
+    public static ConfigBuilder create() { return new ConfigBuilder(); }
+
+    public ConfigBuilder setParentScreen(Screen parent) {
+        this.parent = parent;
+        return this;
+    }
+
+    public ConfigBuilder setTitle(Component title) {
+        this.title = title;
+        return this;
+    }
+
+    public ConfigBuilder setSavingRunnable(Runnable savingRunnable) {
+        this.savingRunnable = savingRunnable;
+        return this;
+    }
+
+    public ConfigEntryBuilder entryBuilder() { return new ConfigEntryBuilder(); }
+
+    public ConfigCategory getOrCreateCategory(Component title) {
+        return categories.computeIfAbsent(title.getString(), key -> new ConfigCategory(title));
+    }
+
+    public Screen build() {
+        return new ClothConfigScreen(title, parent, categories.values(), savingRunnable);
+    }
+}

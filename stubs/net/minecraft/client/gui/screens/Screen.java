@@ -1,0 +1,12 @@
+// Stand-in for the game's net.minecraft.client.gui.screens.Screen: a titled screen, not drawn.
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.network.chat.Component;
+
+public class Screen {
+    private final Component title;
+
+    public Screen(Component title) { this.title = title; }
+
+    public Component getTitle() { return title; }
+}
