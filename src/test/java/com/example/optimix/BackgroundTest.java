@@ -98,7 +98,10 @@ class BackgroundTest {
         config.setBoolean(ConfigManager.GAME_WATCHDOG_ENABLED, true);
         Thread.sleep(3500);
         config.setBoolean(ConfigManager.GAME_WATCHDOG_ENABLED, false);
-        assertEquals(before + 1, reports(dir).size());
+        List<Path> written = reports(dir);
+        assertEquals(before + 1, written.size());
+        String text = Files.readString(written.stream().max(Path::compareTo).orElseThrow());
+        assertTrue(text.contains("  game.watchdog.timeout = 1"), text);
         assertTrue(Game.LOG.stream().anyMatch(line -> line.startsWith("ERROR Game has not responded for ")));
     }
 
