@@ -14,6 +14,7 @@ import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +22,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import com.google.gson.Gson;
@@ -220,7 +222,7 @@ public final class Main {
         }
     }
 
-    public static void clientTick() {
+    private static void clientTick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         particleEngine.tick();
@@ -310,8 +312,7 @@ public final class Main {
                     continue;
                 }
                 screenEntries.add(entry);
-                StringBuilder tooltip = new StringBuilder();
-                for (Component line : entry.getTooltip()) tooltip.append(tooltip.length() == 0 ? "" : " / ").append(line.getString());
+                String tooltip = Arrays.stream(entry.getTooltip()).map(Component::getString).collect(Collectors.joining(" / "));
                 System.out.printf("%3d. %s: %s  (%s)%n", screenEntries.size(), entry.getFieldName().getString(),
                         entry.getValue(), tooltip);
             }

@@ -15,12 +15,14 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.client.main.Main;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraftforge.fml.ModList;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.core.LogEvent;
 import org.apache.logging.log4j.core.Logger;
 import org.apache.logging.log4j.core.appender.AbstractAppender;
 import org.apache.logging.log4j.core.config.Property;
+import org.junit.jupiter.api.function.Executable;
 
 /** One game per test run, booted by the start's own steps in a fresh game folder. */
 final class Game {
@@ -71,8 +73,11 @@ final class Game {
         return chat;
     }
 
-    /** A game folder whose mods folder holds a jar with a descriptor for each id. */
-    static Path gameDirWithMods(String... modIds) throws IOException {
+    /**
+     * Runs the check with the mod list the start finds when the mods folder holds a jar with a
+     * descriptor for each id; the booted list is put back afterwards.
+     */
+    static void withModsFolder(Executable check, String... modIds) throws Throwable {
         Path dir = Files.createTempDirectory("optimix-mods");
         Files.createDirectories(dir.resolve("mods"));
         for (String id : modIds) {
@@ -82,6 +87,12 @@ final class Game {
                 jar.write(("[[mods]]\nmodId=\"" + id + "\"\nversion=\"1.0\"\n").getBytes(StandardCharsets.UTF_8));
             }
         }
-        return dir;
+        ModList booted = ModList.get();
+        try {
+            ModList.set(new ModList(Main.findMods(dir).stream().map(Main.FoundMod::container).toList()));
+            check.execute();
+        } finally {
+            ModList.set(booted);
+        }
     }
 }

@@ -17,7 +17,6 @@ import me.shedaniel.clothconfig2.gui.ClothConfigScreen;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.network.chat.Component;
-import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -32,16 +31,9 @@ class JobsTest {
     }
 
     @Test
-    void loadRegistersCommandsAndScreenAndSetupStartsTheTasks() throws Exception {
-        ModList booted = ModList.get();
-        Game.LOG.clear();
-        try {
-            ModList.set(new ModList(Main.findMods(Game.gameDirWithMods("jei", "curios", "unrelated")).stream()
-                    .map(Main.FoundMod::container).toList()));
-            Main.mods.get(0).container().getEventBus().post(new FMLClientSetupEvent());
-        } finally {
-            ModList.set(booted);
-        }
+    void loadRegistersCommandsAndScreenAndSetupStartsTheTasks() throws Throwable {
+        Game.withModsFolder(() -> Main.mods.get(0).container().getEventBus().post(new FMLClientSetupEvent()),
+                "jei", "curios", "unrelated");
         assertTrue(Game.LOG.contains("INFO Detected compatible mod: jei"), Game.LOG::toString);
         assertTrue(Game.LOG.contains("INFO OptiMix will auto-adapt to 2 compatible mod(s)."), Game.LOG::toString);
         assertTrue(Thread.getAllStackTraces().keySet().stream().map(Thread::getName).toList()

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.particle.ParticleEngine;
-import net.minecraftforge.fml.ModList;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -38,7 +37,7 @@ class ParticleTest {
     }
 
     @Test
-    void noLimitWhenSwitchedOffOrEmbeddiumIsLoaded() throws Exception {
+    void noLimitWhenSwitchedOffOrEmbeddiumIsLoaded() throws Throwable {
         config.setBoolean(ConfigManager.PARTICLE_LIMIT_ENABLED, false);
         assertEquals(600, add(new ParticleEngine(), 600, false));
         config.setBoolean(ConfigManager.PARTICLE_LIMIT_ENABLED, true);
@@ -46,14 +45,7 @@ class ParticleTest {
         assertEquals(600, add(new ParticleEngine(), 600, false));
         config.setBoolean(ConfigManager.MASTER_ENABLED, true);
 
-        ModList booted = ModList.get();
-        try {
-            ModList.set(new ModList(Main.findMods(Game.gameDirWithMods("embeddium")).stream()
-                    .map(Main.FoundMod::container).toList()));
-            assertEquals(600, add(new ParticleEngine(), 600, false));
-        } finally {
-            ModList.set(booted);
-        }
+        Game.withModsFolder(() -> assertEquals(600, add(new ParticleEngine(), 600, false)), "embeddium");
     }
 
     @Test
