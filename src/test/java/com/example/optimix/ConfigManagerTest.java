@@ -3,8 +3,6 @@ package com.example.optimix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -46,6 +44,6 @@ class ConfigManagerTest {
         config.setInt(ConfigManager.PARTICLE_LIMIT_MAX, 900);
         config.reload();
         assertEquals(500, config.getInt(ConfigManager.PARTICLE_LIMIT_MAX, 0));
-        assertTrue(Files.readString(Game.configFile()).contains("particle.limit.max=500"));
+        assertTrue(Game.savedConfig().contains("particle.limit.max=500"));
     }
 }
