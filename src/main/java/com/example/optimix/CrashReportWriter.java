@@ -84,7 +84,7 @@ public final class CrashReportWriter {
         // 基本信息
         sb.append(l("optimix.crash.report_time", LocalDateTime.now().format(DISPLAY_FMT))).append(sep);
         sb.append(l("optimix.crash.game_version", safeGameVersion())).append(sep);
-        sb.append(l("optimix.crash.mod_version", "1.2.0")).append(sep);
+        sb.append(l("optimix.crash.mod_version", OptimixMod.MOD_VERSION)).append(sep);
         sb.append(l("optimix.crash.running_time", runningSeconds)).append(sep);
         sb.append(sep);
 
@@ -168,9 +168,9 @@ public final class CrashReportWriter {
         try {
             // Any failure while listing mods replaces the remaining output of this section with
             // one placeholder line. Lines already appended stay.
-            ModList.get().forEachModContainer((id, mc) -> {
+            ModList.get().forEachModContainer((id, container) -> {
                 sb.append("  ").append(id).append(" (")
-                        .append(mc.getModInfo().getVersion()).append(")").append(sep);
+                        .append(container.getModInfo().getVersion()).append(")").append(sep);
             });
         } catch (Throwable t) {
             sb.append("  [failed to enumerate mods]").append(sep);
@@ -206,8 +206,8 @@ public final class CrashReportWriter {
      * Returns the first thread named "Render thread" or "main", or null if neither exists. The key
      * order of getAllStackTraces is unspecified, so when both exist either one may be picked.
      */
-    private static java.lang.Thread findRenderThread() {
-        for (java.lang.Thread t : java.lang.Thread.getAllStackTraces().keySet()) {
+    private static Thread findRenderThread() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
             String name = t.getName();
             if ("Render thread".equals(name) || "main".equals(name)) return t;
         }
