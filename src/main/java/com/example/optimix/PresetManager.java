@@ -17,7 +17,7 @@ public class PresetManager {
         public String toString() {
             // Localized display name. Persistence uses name(), so changing translations never
             // alters stored values.
-            return I18n.m_118938_("optimix.preset." + name().toLowerCase(), new Object[0]);
+            return I18n.m_118938_("optimix.preset." + name().toLowerCase());
         }
     }
 
