@@ -77,7 +77,7 @@ public class OptimixCommand {
             false
         );
         context.getSource().m_288197_(
-            () -> Component.m_237110_("optimix.command.status.average_fps", String.format("%.1f", monitor.getAverageTps())),
+            () -> Component.m_237110_("optimix.command.status.average_fps", String.format("%.1f", monitor.getAverageFps())),
             false
         );
         

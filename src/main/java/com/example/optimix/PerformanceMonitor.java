@@ -5,8 +5,8 @@ import net.minecraft.client.Minecraft;
 public class PerformanceMonitor {
     private int tickCount = 0;
     private long lastTickTime = System.currentTimeMillis();
-    private double currentTps = 0;
-    private double averageTps = 0;
+    private double measuredFps = 0;
+    private double averageFps = 0;
 
     /**
      * Counts calls and recomputes the rate once at least a second has passed: 24 calls over 1200
@@ -17,8 +17,8 @@ public class PerformanceMonitor {
         tickCount++;
         long now = System.currentTimeMillis();
         if (now - lastTickTime >= 1000) {
-            currentTps = tickCount * 1000.0 / (now - lastTickTime);
-            averageTps = averageTps * 0.7 + currentTps * 0.3;
+            measuredFps = tickCount * 1000.0 / (now - lastTickTime);
+            averageFps = averageFps * 0.7 + measuredFps * 0.3;
             tickCount = 0;
             lastTickTime = now;
         }
@@ -28,8 +28,8 @@ public class PerformanceMonitor {
         return Minecraft.m_91087_() == null ? 0 : Minecraft.m_91087_().m_260875_();
     }
 
-    public double getCurrentTps() { return currentTps; }
-    public double getAverageTps() { return averageTps; }
+    public double getMeasuredFps() { return measuredFps; }
+    public double getAverageFps() { return averageFps; }
     /**
      * Also true when getCurrentFps reports 0 for a null client instance, unless the target is 0 or
      * less.

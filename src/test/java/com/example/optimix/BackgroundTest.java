@@ -34,7 +34,7 @@ class BackgroundTest {
             MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END));
             Thread.sleep(10);
         }
-        assertTrue(monitor.getCurrentTps() > 20 && monitor.getCurrentTps() <= 101, () -> "" + monitor.getCurrentTps());
+        assertTrue(monitor.getMeasuredFps() > 20 && monitor.getMeasuredFps() <= 101, () -> "" + monitor.getMeasuredFps());
     }
 
     /** One stabilizer check: 60 client ticks, posted on the Forge bus as the game loop does. */
