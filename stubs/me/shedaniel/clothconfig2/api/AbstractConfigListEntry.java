@@ -1,5 +1,5 @@
 // Stand-in for Cloth Config's me.shedaniel.clothconfig2.api.AbstractConfigListEntry: one entry of a
-// config screen with its label, tooltips, default and current value. A text line has no value.
+// config screen with its label, tooltips and current value. A text line has no value.
 package me.shedaniel.clothconfig2.api;
 
 import java.util.function.Consumer;
@@ -13,7 +13,6 @@ public class AbstractConfigListEntry<T> {
     private final Integer min;
     private final Integer max;
     private T value;
-    private T defaultValue;
     private Consumer<T> saveConsumer;
     private Component[] tooltip = new Component[0];
 
@@ -40,10 +39,6 @@ public class AbstractConfigListEntry<T> {
         }
         value = parsed;
     }
-
-    public T getDefaultValue() { return defaultValue; }
-
-    public void setDefaultValue(T defaultValue) { this.defaultValue = defaultValue; }
 
     public Component[] getTooltip() { return tooltip; }
 

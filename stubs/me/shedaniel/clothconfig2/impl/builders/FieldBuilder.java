@@ -13,10 +13,8 @@ public class FieldBuilder<T> {
 
     public FieldBuilder(AbstractConfigListEntry<T> entry) { this.entry = entry; }
 
-    public FieldBuilder<T> setDefaultValue(T defaultValue) {
-        entry.setDefaultValue(defaultValue);
-        return this;
-    }
+    /** The value of the reset button, which the stand-in screen does not have. */
+    public FieldBuilder<T> setDefaultValue(T defaultValue) { return this; }
 
     public FieldBuilder<T> setSaveConsumer(Consumer<T> saveConsumer) {
         entry.setSaveConsumer(saveConsumer);
