@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +49,7 @@ class OptimixModTest {
         assertEquals(List.of("OptiMix status", "Current FPS: 42.0"), status.subList(0, 2));
         assertTrue(status.get(2).matches("Average FPS: \\d+\\.\\d"), status::toString);
 
-        java.nio.file.Files.writeString(Game.configFile(), "particle.limit.max=750\n");
+        Files.writeString(Game.configFile(), "particle.limit.max=750\n");
         assertEquals(List.of("OptiMix configuration reloaded"), Game.command("optimix reload"));
         assertEquals(750, config.getInt(ConfigManager.PARTICLE_LIMIT_MAX, 0));
 
